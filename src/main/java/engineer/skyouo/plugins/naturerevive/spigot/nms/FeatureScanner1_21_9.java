@@ -1,0 +1,343 @@
+package engineer.skyouo.plugins.naturerevive.spigot.nms;
+
+import engineer.skyouo.plugins.naturerevive.common.IFeatureScanner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.IRegistry;
+import net.minecraft.core.QuartPos;
+import net.minecraft.core.SectionPosition;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.MinecraftKey;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.MathHelper;
+import net.minecraft.world.level.ChunkCoordIntPair;
+import net.minecraft.world.level.biome.BiomeBase;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.WorldChunkManager;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.Chunk;
+import net.minecraft.world.level.chunk.ChunkConverter;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureBoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
+
+/**
+ * Batched NMS biome + structure discovery for 1.21.9.
+ * Structure starts come from the structure state and biome reads from the
+ * biome source's noise sampler.
+ *
+ * Targets are one flat indexed list (biomes first, then structures); matching
+ * masks are "long-packed" bitmasks over that list (64-bit), so up to 64 targets.
+ */
+final class FeatureScanner1_21_9 implements IFeatureScanner {
+
+    private record Placement(StructurePlacement placement, ResourceKey<StructureSet> key) {
+    }
+
+    private final WorldServer level;
+    private final List<String> targets = new ArrayList<>();
+    private final List<String> unmatched = new ArrayList<>();
+    /**
+     * Identity keys: only the exact registry instances resolved in the constructor will ever be
+     * found.
+     */
+    private final Map<BiomeBase, Integer> biomeIdx = new IdentityHashMap<>();
+    private final Map<Structure, Integer> structIdx = new IdentityHashMap<>();
+    private final List<Placement> placements = new ArrayList<>();
+    private final ChunkGeneratorStructureState gss;
+    private final WorldChunkManager biomeSource;
+    private final Climate.Sampler sampler;
+    private final int minQuartY;
+    private final int maxQuartY;
+    private final int[] border; // allowed chunk rect {x1, z1, x2, z2}
+
+    /**
+     * Biomes are resolved first and take the low indices. The 64-bit cap is shared, so many biome
+     * targets can leave structures without bits.
+     */
+    FeatureScanner1_21_9(WorldServer level, List<String> biomePatterns, List<String> structurePatterns) {
+        this.level = level;
+        IRegistry<BiomeBase> biomeReg = level.L_().f(Registries.aN);
+        IRegistry<Structure> structReg = level.L_().f(Registries.bm);
+        resolve(biomePatterns, biomeReg, Registries.aN, "biome", biomeIdx);
+        resolve(structurePatterns, structReg, Registries.bm, "structure", structIdx);
+
+        // only keep structure sets that can actually place a matched structure
+        this.gss = level.n().h();
+        for (Holder<StructureSet> setHolder : gss.a()) {
+            StructureSet set = setHolder.a();
+            for (StructureSet.a entry : set.a()) {
+                if (structIdx.containsKey(entry.a().a())) {
+                    // Breaking after the first matching entry adds each structure set at most
+                    // once.
+                    placements.add(new Placement(set.b(), setHolder.e().orElse(null)));
+                    break;
+                }
+            }
+        }
+
+        this.biomeSource = level.n().g().d();
+        this.sampler = level.n().i().b();
+        this.minQuartY = QuartPos.a(level.M_());
+        this.maxQuartY = QuartPos.a(level.M_() + level.N_() - 1);
+
+        WorldBorder b = level.u();
+        int cap = level.q().ay();
+        // Edges are clamped to plus or minus cap before conversion, keeping the rectangle inside
+        // that limit whatever the border size.
+        this.border = new int[]{
+                SectionPosition.a(MathHelper.a(Math.max(b.c(), (double) -cap))),
+                SectionPosition.a(MathHelper.a(Math.max(b.d(), (double) -cap))),
+                SectionPosition.a(MathHelper.a(Math.min(b.e(), (double) cap))),
+                SectionPosition.a(MathHelper.a(Math.min(b.f(), (double) cap)))
+        };
+    }
+
+    /**
+     * Null or blank entries are dropped silently. A pattern that adds nothing is reported in its
+     * raw form, not trimmed or lowercased.
+     */
+    private <T> void resolve(List<String> patterns, IRegistry<T> reg, ResourceKey<? extends IRegistry<T>> key,
+                             String label, Map<T, Integer> into) {
+        for (String raw : patterns) {
+            String p = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+            if (p.isEmpty()) continue;
+            boolean isTag = p.startsWith("#");
+            String body = isTag ? p.substring(1) : p;
+            // Names without a namespace get "minecraft:", e.g. "desert" becomes
+            // "minecraft:desert".
+            if (!body.contains(":")) body = "minecraft:" + body;
+
+            boolean matched = false;
+            if (isTag) {
+                MinecraftKey tagKey = MinecraftKey.c(body);
+                // A null tag key adds nothing, so the pattern is reported unmatched.
+                if (tagKey != null) {
+                    for (Holder<T> h : reg.c(TagKey.a(key, tagKey))) {
+                        matched |= add(label, reg.b(h.a()), h.a(), into);
+                    }
+                }
+            } else {
+                // Only "*" is a wildcard; everything else is quoted. "*_village" becomes
+                // \Q\E.*\Q_village\E and must match the full id, e.g. "minecraft:plains_village".
+                Pattern regex = Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
+                for (var e : reg.k()) {
+                    if (regex.matcher(e.getKey().a().toString()).matches()) {
+                        matched |= add(label, e.getKey().a(), e.getValue(), into);
+                    }
+                }
+            }
+            if (!matched) {
+                unmatched.add(raw);
+            }
+        }
+    }
+
+    /**
+     * An already indexed object returns true without a new entry, so overlapping patterns share
+     * one target.
+     */
+    private <T> boolean add(String label, Object id, T obj, Map<T, Integer> into) {
+        if (id == null) return false;
+        if (into.containsKey(obj)) return true;
+        targets.add(label + ":" + id);
+        int i = targets.size() - 1;
+        // Stored indices stay below 64, so 1L << idx always sets a distinct bit instead of
+        // wrapping round.
+        if (i < 64) {
+            into.put(obj, i);
+        }
+        // targets past the 64th are listed but get no bit in the masks
+        return true;
+    }
+
+    @Override
+    public List<String> targets() {
+        return targets;
+    }
+
+    @Override
+    public List<String> unmatchedPatterns() {
+        return unmatched;
+    }
+
+    /**
+     * Returns a copy so the stored rectangle cannot be changed by callers.
+     */
+    @Override
+    public int[] borderChunks() {
+        return border.clone();
+    }
+
+    /**
+     * zStart and zEnd are both inclusive. An empty biome mask is not sent. Structure starts are
+     * generated only where a kept placement passes its chunk test.
+     */
+    @Override
+    public void scanColumn(int cx, int zStart, int zEnd, HitSink sink) {
+        for (int cz = zStart; cz <= zEnd; cz++) {
+            if (!biomeIdx.isEmpty()) {
+                long biomeMask = biomeTargets(cx, cz);
+                if (biomeMask != 0) {
+                    sink.accept(cx, cz, biomeMask);
+                }
+            }
+            if (!placements.isEmpty() && isStructureChunk(cx, cz)) {
+                structureTargets(cx, cz, sink);
+            }
+        }
+    }
+
+    private long biomeTargets(int cx, int cz) {
+        int x0 = QuartPos.d(cx);
+        int z0 = QuartPos.d(cz);
+        long mask = 0;
+        // 2x2 quart grid per chunk, sampled at every 4th quart-y level
+        for (int qx : new int[]{0, 2}) {
+            for (int qz : new int[]{0, 2}) {
+                // The inclusive range is stepped by 4, so each of the four columns is read at
+                // every fourth level.
+                for (int qy = minQuartY; qy <= maxQuartY; qy += 4) {
+                    Integer idx = biomeIdx.get(biomeSource.getNoiseBiome(x0 + qx, qy, z0 + qz, sampler).a());
+                    if (idx != null) {
+                        mask |= 1L << idx;
+                    }
+                }
+            }
+        }
+        return mask;
+    }
+
+    private boolean isStructureChunk(int cx, int cz) {
+        for (var pl : placements) {
+            if (pl.placement().isStructureChunk(gss, cx, cz, pl.key())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Bounding boxes can cover chunks outside this column. The same chunk may get several
+     * single-bit hits, one per covering start.
+     */
+    private void structureTargets(int cx, int cz, HitSink sink) {
+        // generate structure starts into a throwaway proto chunk and mark every
+        // chunk covered by a matched start's bounding box
+        ProtoChunk proto = new ProtoChunk(new ChunkCoordIntPair(cx, cz), ChunkConverter.a, this.level, this.level.ao(),
+                null);
+        this.level.n().g().a(this.level.L_(), this.gss, this.level.b(), proto,
+                this.level.q().be(), this.level.al());
+        for (var entry : proto.g().entrySet()) {
+            Integer idx = structIdx.get(entry.getKey());
+            // Skips starts of unindexed structures and starts failing the b() check.
+            if (idx == null || !entry.getValue().b()) continue;
+            StructureBoundingBox bb = entry.getValue().a();
+            for (int rx = SectionPosition.a(bb.h()); rx <= SectionPosition.a(bb.k()); rx++) {
+                for (int rz = SectionPosition.a(bb.j()); rz <= SectionPosition.a(bb.m()); rz++) {
+                    sink.accept(rx, rz, 1L << idx);
+                }
+            }
+        }
+    }
+
+    // ---- in-memory read of already-loaded chunks ----
+
+    @Override
+    public Long presentTargets(int cx, int cz) {
+        // Returns null for an unloaded chunk, distinct from 0 for a loaded chunk with no targets.
+        Chunk chunk = level.getChunkIfLoaded(cx, cz);
+        if (chunk == null) {
+            return null;
+        }
+        long mask = 0;
+        // Both Structure-keyed maps contribute; unindexed structures add no bit.
+        for (Structure s : chunk.g().keySet()) {
+            mask |= structureBit(s);
+        }
+        for (Structure s : chunk.h().keySet()) {
+            mask |= structureBit(s);
+        }
+        if (!biomeIdx.isEmpty()) {
+            int x0 = QuartPos.d(cx);
+            int z0 = QuartPos.d(cz);
+            for (int qx : new int[]{0, 2}) {
+                for (int qz : new int[]{0, 2}) {
+                    for (int qy = minQuartY; qy <= maxQuartY; qy += 4) {
+                        // Uses the same grid as biomeTargets, but reads the loaded chunk instead
+                        // of the noise sampler.
+                        Integer idx = biomeIdx.get(chunk.getNoiseBiome(x0 + qx, qy, z0 + qz).a());
+                        if (idx != null) {
+                            mask |= 1L << idx;
+                        }
+                    }
+                }
+            }
+        }
+        return mask;
+    }
+
+    private long structureBit(Structure s) {
+        Integer idx = structIdx.get(s);
+        return idx == null ? 0 : (1L << idx);
+    }
+
+    // ---- in-memory area capture + scratch regeneration ----
+
+    @Override
+    public boolean supportsAreaPreparation() {
+        return true;
+    }
+
+    @Override
+    public Object captureArea(long[] spirals) {
+        int[] w = box(spirals);
+        return InPlaceRegeneration1_21_9.capture(level, w[0], w[1], w[2], w[3]);
+    }
+
+    @Override
+    public Map<Long, Object> prepareArea(long[] spirals, Object region) {
+        int[] w = box(spirals);
+        var scratch = InPlaceRegeneration1_21_9.prepare(level, w[0], w[1], w[2], w[3], 1,
+                (Map) region);
+        Map<Long, Object> out = new HashMap<>();
+        // Each requested position maps to its scratch chunk under the packed long it came in as.
+        for (long s : spirals) {
+            out.put(s, scratch.chunk(IFeatureScanner.x(s), IFeatureScanner.z(s)));
+        }
+        return out;
+    }
+
+    /**
+     * Returns the bounding rectangle {minX, minZ, maxX, maxZ}; e.g. (-3,4) and (1,0) give
+     * {-3,0,1,4}. An empty array leaves each min above its max.
+     */
+    private static int[] box(long[] spirals) {
+        int minX = Integer.MAX_VALUE;
+        int minZ = Integer.MAX_VALUE;
+        int maxX = Integer.MIN_VALUE;
+        int maxZ = Integer.MIN_VALUE;
+        for (long s : spirals) {
+            int x = IFeatureScanner.x(s);
+            int z = IFeatureScanner.z(s);
+            minX = Math.min(minX, x);
+            maxX = Math.max(maxX, x);
+            minZ = Math.min(minZ, z);
+            maxZ = Math.max(maxZ, z);
+        }
+        return new int[]{minX, minZ, maxX, maxZ};
+    }
+}
