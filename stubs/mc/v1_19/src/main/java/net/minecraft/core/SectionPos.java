@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.19-26.3), over the toy world model.
+package net.minecraft.core;
+
+public final class SectionPos {
+    private SectionPos() {
+    }
+
+    public static int blockToSectionCoord(int block) {
+        return block >> 4;
+    }
+}

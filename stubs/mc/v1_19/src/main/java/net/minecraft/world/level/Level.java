@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.19-26.3), over the toy world model.
+package net.minecraft.world.level;
+
+public abstract class Level {
+}

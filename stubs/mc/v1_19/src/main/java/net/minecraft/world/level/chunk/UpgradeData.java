@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.19-26.3), over the toy world model.
+package net.minecraft.world.level.chunk;
+
+public final class UpgradeData {
+    public static final UpgradeData EMPTY = new UpgradeData();
+
+    private UpgradeData() {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.5), over the toy world model.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import standin.world.ToyGenerator;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A generation view over a fixed set of chunks. */
+public final class WorldGenRegion implements WorldGenLevel {
+    private final Map<Long, ChunkAccess> chunks = new HashMap<>();
+
+    public WorldGenRegion(WorldServer level, List<ChunkAccess> chunks) {
+        for (ChunkAccess chunk : chunks) this.chunks.put(ToyGenerator.key(chunk.getPos().x, chunk.getPos().z), chunk);
+    }
+
+    @Override
+    public ChunkAccess getChunk(int x, int z) {
+        return chunks.get(ToyGenerator.key(x, z));
+    }
+}

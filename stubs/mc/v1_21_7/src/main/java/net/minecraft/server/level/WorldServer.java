@@ -1,0 +1,78 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.7, Spigot's names), over the toy world model.
+package net.minecraft.server.level;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.MinecraftKey;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.Chunk;
+import standin.world.ToyChunk;
+import standin.world.ToyLevel;
+
+public final class WorldServer extends Level {
+    /** The toy dimension behind this level. */
+    public final ToyLevel toy;
+    private final ServerChunkCache chunkSource;
+    private final WorldBorder border;
+    private final StructureManager structureManager = new StructureManager();
+    private final ResourceKey<Level> dimension;
+
+    public WorldServer(ToyLevel toy) {
+        this.toy = toy;
+        this.chunkSource = new ServerChunkCache(toy);
+        this.border = new WorldBorder(toy);
+        this.dimension = new ResourceKey<>(MinecraftKey.c("minecraft:dimension"),
+                MinecraftKey.c(toy.nether ? "minecraft:the_nether" : "minecraft:overworld"));
+    }
+
+    /** The registries. */
+    public RegistryAccess K_() {
+        return RegistryAccess.INSTANCE;
+    }
+
+    /** The chunk source. */
+    public ServerChunkCache n() {
+        return chunkSource;
+    }
+
+    /** The lowest block y. */
+    @Override
+    public int L_() {
+        return toy.minY;
+    }
+
+    /** The height in blocks. */
+    @Override
+    public int M_() {
+        return toy.height;
+    }
+
+    /** The world border. */
+    public WorldBorder F_() {
+        return border;
+    }
+
+    /** The server. */
+    public MinecraftServer q() {
+        return MinecraftServer.getServer();
+    }
+
+    /** The structure manager. */
+    public StructureManager b() {
+        return structureManager;
+    }
+
+    /** The dimension key. */
+    public ResourceKey<Level> aj() {
+        return dimension;
+    }
+
+    /** The loaded chunk, null when it is not loaded. */
+    public Chunk getChunkIfLoaded(int x, int z) {
+        ToyChunk chunk = toy.chunkIfLoaded(x, z);
+        return chunk == null ? null : new Chunk(chunk);
+    }
+}

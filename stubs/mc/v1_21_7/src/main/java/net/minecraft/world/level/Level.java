@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.7, Spigot's names), over the toy world model.
+package net.minecraft.world.level;
+
+public abstract class Level implements LevelHeightAccessor {
+}

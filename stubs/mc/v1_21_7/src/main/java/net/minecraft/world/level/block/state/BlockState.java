@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.7, Spigot's names), over the toy world model.
+package net.minecraft.world.level.block.state;
+
+import java.util.List;
+import java.util.stream.IntStream;
+
+import standin.world.ToyRegistry;
+
+public final class BlockState {
+    private static final List<BlockState> ALL = IntStream.range(0, ToyRegistry.BLOCKS.size()).mapToObj(BlockState::new).toList();
+
+    /** The toy block id. */
+    public final int id;
+
+    private BlockState(int id) {
+        this.id = id;
+    }
+
+    /** The one state object of a toy block id. */
+    public static BlockState of(int id) {
+        return ALL.get(id);
+    }
+}

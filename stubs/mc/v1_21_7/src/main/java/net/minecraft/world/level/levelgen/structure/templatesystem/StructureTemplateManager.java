@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.7, Spigot's names), over the toy world model.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+/** Passed through to the generator; the toy generator needs nothing from it. */
+public final class StructureTemplateManager {
+}

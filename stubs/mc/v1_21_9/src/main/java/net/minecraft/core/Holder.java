@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.9, Spigot's names), over the toy world model.
+package net.minecraft.core;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+
+public final class Holder<T> {
+    private final ResourceKey<T> key;
+    private final T value;
+
+    public Holder(ResourceKey<T> key, T value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /** The value. */
+    public T a() {
+        return value;
+    }
+
+    /** The key, when the holder has one. */
+    public Optional<ResourceKey<T>> e() {
+        return Optional.of(key);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.9, Spigot's names), over the toy world model.
+package net.minecraft.world.level.biome;
+
+import standin.world.ToyGenerator;
+
+public final class Climate {
+    private Climate() {
+    }
+
+    public static final class Sampler {
+        private final ToyGenerator generator;
+
+        public Sampler(ToyGenerator generator) {
+            this.generator = generator;
+        }
+
+        public TargetPoint sample(int quartX, int quartY, int quartZ) {
+            return new TargetPoint(generator.climate(quartX, quartY, quartZ));
+        }
+    }
+
+    public static final class TargetPoint {
+        private final ToyGenerator.Climate climate;
+
+        public TargetPoint(ToyGenerator.Climate climate) {
+            this.climate = climate;
+        }
+
+        public ToyGenerator.Climate toy() {
+            return climate;
+        }
+    }
+}

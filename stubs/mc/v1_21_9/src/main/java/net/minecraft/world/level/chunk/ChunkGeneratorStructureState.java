@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.9, Spigot's names), over the toy world model.
+package net.minecraft.world.level.chunk;
+
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import standin.world.ToyGenerator;
+
+public final class ChunkGeneratorStructureState {
+    private final ToyGenerator generator;
+
+    public ChunkGeneratorStructureState(ToyGenerator generator) {
+        this.generator = generator;
+    }
+
+    /** The structure sets this generator may place. */
+    public List<Holder<StructureSet>> a() {
+        return StructureSet.holders();
+    }
+
+    public ToyGenerator toy() {
+        return generator;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's internal class of this name (version group 1.21.9, Mojang's name: the scanner does not name it), over the toy world model.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+/** Loads structure templates; the toy structures need none. */
+public final class StructureTemplateManager {
+}
