@@ -3,6 +3,7 @@ package engineer.skyouo.plugins.naturerevive.spigot.integration;
 import engineer.skyouo.plugins.naturerevive.spigot.NatureReviveComponentLogger;
 import engineer.skyouo.plugins.naturerevive.spigot.integration.engine.IEngineIntegration;
 import engineer.skyouo.plugins.naturerevive.spigot.integration.engine.InPlaceEngineIntegration;
+import engineer.skyouo.plugins.naturerevive.spigot.integration.land.GriefPreventionIntegration;
 import engineer.skyouo.plugins.naturerevive.spigot.integration.land.ILandPluginIntegration;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public final class IntegrationUtil {
     public static void loadIntegrations() {
         lands.clear();
         IEngineIntegration regenEngine = new InPlaceEngineIntegration();
-        for (IDependency dependency : List.<IDependency>of(regenEngine)) {
+        for (IDependency dependency : List.of(regenEngine, new GriefPreventionIntegration())) {
             if (!dependency.isEnabled()) {
                 continue;
             }
