@@ -116,8 +116,7 @@ final class InPlaceRegeneration1_21_5 {
         if (live == null) {
             throw new IllegalStateException("Chunk " + pos.x + ", " + pos.z + " is not loaded.");
         }
-        // Blocks are coarse: one per section and column.
-        for (int y = level.K_(); y < level.K_() + level.L_(); y += 16) {
+        for (int y = level.K_(); y < level.K_() + level.L_(); y++) {
             for (int x = pos.x * 16; x < pos.x * 16 + 16; x++) {
                 for (int z = pos.z * 16; z < pos.z * 16 + 16; z++) {
                     BlockPos at = new BlockPos(x, y, z);

@@ -103,8 +103,7 @@ final class InPlaceRegeneration1_21_7 {
         if (live == null) {
             throw new IllegalStateException("Chunk " + pos.x + ", " + pos.z + " is not loaded");
         }
-        // The toy world keeps one block per section and column.
-        for (int y = live.L_(); y < live.L_() + live.M_(); y += 16) {
+        for (int y = live.L_(); y < live.L_() + live.M_(); y++) {
             for (int x = pos.x << 4; x < (pos.x << 4) + 16; x++) {
                 for (int z = pos.z << 4; z < (pos.z << 4) + 16; z++) {
                     BlockPos at = new BlockPos(x, y, z);

@@ -108,8 +108,7 @@ final class InPlaceRegeneration1_21_9 {
         if (live == null) {
             throw new IllegalStateException("Chunk " + pos.x + ", " + pos.z + " is not loaded.");
         }
-        // one coarse block per section and column
-        for (int y = live.M_(); y < live.M_() + live.N_(); y += 16) {
+        for (int y = live.M_(); y < live.M_() + live.N_(); y++) {
             for (int x = pos.x << 4; x < (pos.x << 4) + 16; x++) {
                 for (int z = pos.z << 4; z < (pos.z << 4) + 16; z++) {
                     BlockPos at = new BlockPos(x, y, z);
