@@ -36,6 +36,7 @@ final class Commands {
                 case "tp" -> tp(sender, args);
                 case "leave" -> leave(sender, args);
                 case "lag" -> lag(sender, args);
+                case "fail-generation" -> failGeneration(sender, args);
                 case "stop" -> server.stop();
                 default -> sender.sendMessage("Unknown command: " + trimmed);
             }
@@ -125,6 +126,15 @@ final class Commands {
         }
         server.lagMillis = Math.max(0, Long.parseLong(args[0]));
         StandinServer.print("Lag set to " + server.lagMillis + " ms per tick");
+    }
+
+    private void failGeneration(CommandSender sender, String[] args) {
+        if (args.length != 1 || !args[0].matches("on|off")) {
+            sender.sendMessage("Usage: fail-generation <on|off>");
+            return;
+        }
+        for (CraftWorld world : server.worlds) world.toy().generator.failing = args[0].equals("on");
+        StandinServer.print("Generation set to fail: " + args[0]);
     }
 
     private StandinPlayer player(CommandSender sender, String name) {

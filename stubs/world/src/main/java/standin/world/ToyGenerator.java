@@ -24,6 +24,8 @@ public final class ToyGenerator {
 
     public final long seed;
     public final boolean nether;
+    /** Set by the stand-in server's fail-generation command: terrain generation then throws. */
+    public volatile boolean failing;
 
     /** A climate sample: six parameters quantized to longs. */
     public record Climate(long temperature, long humidity, long continentalness, long erosion, long depth, long weirdness) {
@@ -170,6 +172,7 @@ public final class ToyGenerator {
 
     /** Terrain: stone below the surface, a surface block from the column's biome, water up to sea level. */
     public void fillTerrain(ToyChunk chunk) {
+        if (failing) throw new IllegalStateException("The generator of this world is set to fail (fail-generation).");
         for (int x = chunk.x * 16; x < chunk.x * 16 + 16; x++) {
             for (int z = chunk.z * 16; z < chunk.z * 16 + 16; z++) {
                 int height = surfaceHeight(x, z);

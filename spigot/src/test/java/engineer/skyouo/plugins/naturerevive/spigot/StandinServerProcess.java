@@ -46,6 +46,7 @@ final class StandinServerProcess implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
+        await("Enabled NatureRevive");
         await("Done: Minecraft");
     }
 
