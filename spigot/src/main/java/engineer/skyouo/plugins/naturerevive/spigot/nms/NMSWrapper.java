@@ -50,15 +50,18 @@ public final class NMSWrapper implements INMSWrapper {
 
     @Override
     public void applyPrepared(World world, Object prepared, boolean resend) throws Exception {
-        Class<?> regeneration = Class.forName(getClass().getPackageName() + ".InPlaceRegeneration" + version);
-        for (Method method : regeneration.getDeclaredMethods()) {
-            if (method.getName().equals("apply")) {
-                try {
-                    method.invoke(null, handle(world), prepared, resend);
-                } catch (InvocationTargetException ex) {
-                    throw ex.getCause() instanceof Exception cause ? cause : ex;
+        // A version whose calls are those of an earlier one inherits its apply.
+        for (Class<?> regeneration = Class.forName(getClass().getPackageName() + ".InPlaceRegeneration" + version);
+             regeneration != null; regeneration = regeneration.getSuperclass()) {
+            for (Method method : regeneration.getDeclaredMethods()) {
+                if (method.getName().equals("apply")) {
+                    try {
+                        method.invoke(null, handle(world), prepared, resend);
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause() instanceof Exception cause ? cause : ex;
+                    }
+                    return;
                 }
-                return;
             }
         }
         throw new UnsupportedOperationException("No in-place regeneration for Minecraft " + version.replace('_', '.') + ".");

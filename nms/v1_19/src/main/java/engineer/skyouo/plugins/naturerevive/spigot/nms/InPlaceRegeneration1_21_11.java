@@ -21,12 +21,12 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
 
 /**
- * Regenerates chunks in place for 1.21.11: an area is generated afresh in scratch chunks outside
+ * Regenerates chunks in place for 1.21.11 (and 26.1.2 and 26.2, which make the same calls): an area is generated afresh in scratch chunks outside
  * the world, then each prepared chunk's blocks, biomes and structures replace the live chunk's.
  */
-final class InPlaceRegeneration1_21_11 {
+class InPlaceRegeneration1_21_11 {
 
-    private InPlaceRegeneration1_21_11() {
+    InPlaceRegeneration1_21_11() {
     }
 
     /** The structure starts of every loaded chunk of the rectangle, keyed by chunk key. */
