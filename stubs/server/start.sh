@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Stand-in: starts the stand-in Paper server for a Minecraft version, with the NatureRevive jar in <dir>/plugins.
-# Usage: start.sh <minecraft-version> [--griefprevention] [--dir <server dir>] [--seed <long>] [--legacy-radius <chunks>]
+# With --folia it is a Folia server: Folia's marker class is on the class path and the Bukkit scheduler refuses tasks.
+# Usage: start.sh <minecraft-version> [--griefprevention] [--folia] [--dir <server dir>] [--seed <long>] [--legacy-radius <chunks>]
 set -euo pipefail
 root="$(cd "$(dirname "${BASH_SOURCE[0]}")/../.." && pwd)"
 if [ $# -lt 1 ]; then
-    echo "usage: $0 <minecraft-version> [--griefprevention] [--dir <server dir>] [--seed <long>] [--legacy-radius <chunks>]" >&2
+    echo "usage: $0 <minecraft-version> [--griefprevention] [--folia] [--dir <server dir>] [--seed <long>] [--legacy-radius <chunks>]" >&2
     exit 2
 fi
 version=$1
@@ -20,10 +21,12 @@ esac
 
 dir="$root/run"
 griefprevention=false
+folia=false
 options=()
 while [ $# -gt 0 ]; do
     case $1 in
         --griefprevention) griefprevention=true; shift ;;
+        --folia) folia=true; shift ;;
         --dir) dir=$2; shift 2 ;;
         *) options+=("$1"); shift ;;
     esac
@@ -51,5 +54,6 @@ else
 fi
 
 classpath="$root/stubs/server/target/standin-server.jar:$root/stubs/mc/$group/target/standin-mc-$group-1.0.0.jar"
+if $folia; then classpath="$classpath:$root/stubs/folia/target/standin-folia.jar"; fi
 cd "$dir"
 exec "$java" -cp "$classpath" standin.server.StandinServer --mc "$version" --dir "$dir" "${options[@]}"

@@ -1,4 +1,5 @@
 // Stand-in for Paper's schedulers: sync, global and region tasks run on the main thread by tick, async ones on a thread pool.
+// On Folia the Bukkit scheduler refuses every task.
 package standin.server;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
@@ -99,28 +100,38 @@ final class Scheduler implements BukkitScheduler, GlobalRegionScheduler, AsyncSc
         return task;
     }
 
+    /** Folia has no Bukkit scheduler: each of its calls throws, as on Folia. */
+    private static void refuseOnFolia() {
+        if (StandinServer.FOLIA) throw new UnsupportedOperationException("Folia has no Bukkit scheduler");
+    }
+
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
+        refuseOnFolia();
         return sync(plugin, t -> task.run(), 1, 0);
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+        refuseOnFolia();
         return async(plugin, t -> task.run(), 0);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        refuseOnFolia();
         return sync(plugin, t -> task.run(), delay, 0);
     }
 
     @Override
     public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
+        refuseOnFolia();
         return async(plugin, t -> task.run(), delay * 50);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        refuseOnFolia();
         return sync(plugin, t -> task.run(), delay, Math.max(1, period));
     }
 

@@ -33,6 +33,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class StandinServer implements Server {
     private static final int HISTORY_SECONDS = 300;
+    /** A Folia server: Folia's marker class is on the class path. Its Bukkit scheduler refuses every task. */
+    static final boolean FOLIA = ClassLoader.getSystemResource("io/papermc/paper/threadedregions/RegionizedServer.class") != null;
 
     final String version;
     final File dir;
@@ -136,7 +138,7 @@ public final class StandinServer implements Server {
             printError("Could not start the server", t);
             System.exit(1);
         }
-        print("Done: Minecraft " + version + " stand-in server started");
+        print("Done: Minecraft " + version + " stand-in " + (FOLIA ? "Folia " : "") + "server started");
         startNanos = System.nanoTime();
         long next = startNanos;
         long nextUnload = System.currentTimeMillis() + 1000;

@@ -77,4 +77,15 @@ class RegenFeaturesIT {
             server.ask("regenfeatures scan 128 world", "\\[CONSOLE\\] Nothing is missing");
         }
     }
+
+    @Test
+    void regeneratesThroughRegionTasksOnFolia(@TempDir Path dir) throws Exception {
+        // On Folia the Bukkit scheduler refuses every task, so each step goes through Folia's schedulers.
+        try (StandinServerProcess server = new StandinServerProcess("1.21.4", dir, "--folia")) {
+            assertTrue(server.started.contains("Folia"), server.started);
+            server.ask("regenfeatures scan 128 world", "biome:minecraft:cherry_grove is missing from \\d+ chunks");
+            assertEquals("0", server.ask("regenfeatures confirm", DONE).group(2));
+            server.ask("regenfeatures scan 128 world", "\\[CONSOLE\\] Nothing is missing");
+        }
+    }
 }

@@ -24,6 +24,8 @@ final class StandinServerProcess implements AutoCloseable {
     private final List<String> lines = new ArrayList<>();
     private int read;
     final Path dir;
+    /** The server's line saying it started, naming its version and kind. */
+    final String started;
 
     /** Starts a server for the version in a fresh directory; files maps data-folder paths to their content. */
     StandinServerProcess(String version, Path dir, String... options) throws IOException {
@@ -47,7 +49,7 @@ final class StandinServerProcess implements AutoCloseable {
         reader.setDaemon(true);
         reader.start();
         await("Enabled NatureRevive");
-        await("Done: Minecraft");
+        started = await("Done: Minecraft.*").group();
     }
 
     /** Writes a file of the plug-in's data folder before the server starts. */
