@@ -994,9 +994,6 @@ public final class FeatureRegeneration {
         }
 
         private void writeLog(int x, int z, boolean ok, long missing) {
-            if (log == null) {
-                return;
-            }
             List<String> names = new ArrayList<>();
             // The bound of 64 matches the width of the long mask.
             for (int i = 0; i < plan.scanner.targets().size() && i < 64; i++) {
@@ -1005,8 +1002,11 @@ public final class FeatureRegeneration {
                 }
             }
             // finish runs on many threads. This monitor keeps the lines whole and is shared with
-            // closeLog.
+            // closeLog, so log is checked under it.
             synchronized (this) {
+                if (log == null) {
+                    return;
+                }
                 try {
                     log.write(x + "," + z + "," + (ok ? "regenerated" : "failed") + "," + String.join(" ", names));
                     log.newLine();
