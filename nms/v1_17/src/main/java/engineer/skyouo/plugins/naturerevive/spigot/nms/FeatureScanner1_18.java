@@ -122,7 +122,7 @@ final class FeatureScanner1_18 implements IFeatureScanner {
      */
     private <T> boolean add(String kind, Object name, T object, Map<T, Integer> out) {
         if (name == null) return false;
-        if (out.containsKey(object)) return true;
+        if (out.containsKey(object) || targets.contains(kind + ":" + name)) return true;
         targets.add(kind + ":" + name);
         int bit = targets.size() - 1;
         // A shift by 64 would wrap to bit 0, so targets past 64 stay listed in targets() but get

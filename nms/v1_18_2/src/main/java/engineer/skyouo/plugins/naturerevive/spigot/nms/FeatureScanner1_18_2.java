@@ -155,7 +155,7 @@ final class FeatureScanner1_18_2 implements IFeatureScanner {
         if (id == null) {
             return false;
         }
-        if (index.containsKey(key)) {
+        if (index.containsKey(key) || targets.contains(kind + ":" + id)) {
             return true;
         }
         targets.add(kind + ":" + id);

@@ -149,7 +149,7 @@ final class FeatureScanner1_19_1 implements IFeatureScanner {
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
         // An entry added by an earlier pattern still counts as a match but gets no second target.
-        if (index.containsKey(value)) return true;
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true;
         targets.add(kind + ":" + id);
         int position = targets.size() - 1;
         // Bits stop at 63 because Java masks a long shift count to its low six bits, so index 64

@@ -152,7 +152,7 @@ final class FeatureScanner1_19_3 implements IFeatureScanner {
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
         // A repeat match still reports success, but the first target and bit are kept.
-        if (index.containsKey(value)) return true;
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true;
         targets.add(kind + ":" + id);
         // Positions count biome and structure targets together. Structures resolved after 64 biome
         // targets therefore get no bit at all.

@@ -160,7 +160,7 @@ final class FeatureScanner1_19_4 implements IFeatureScanner {
      */
     private <T> boolean add(String prefix, Object id, T object, Map<T, Integer> into) {
         if (id == null) return false;
-        if (into.containsKey(object)) return true;
+        if (into.containsKey(object) || targets.contains(prefix + ":" + id)) return true;
         targets.add(prefix + ":" + id);
         int bit = targets.size() - 1;
         if (bit < 64) into.put(object, bit);

@@ -138,7 +138,7 @@ final class FeatureScanner1_20_4 implements IFeatureScanner {
      */
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
-        if (index.containsKey(value)) return true;
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true;
         targets.add(kind + ":" + id);
         int position = targets.size() - 1;
         // Only the first 64 targets fit into the long bitmask

@@ -146,7 +146,7 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
      */
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
-        if (index.containsKey(value)) return true; // already a target
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true; // already a target
         targets.add(kind + ":" + id);
         // targets past the 64-bit mask width never set hit bits
         int bit = targets.size() - 1;

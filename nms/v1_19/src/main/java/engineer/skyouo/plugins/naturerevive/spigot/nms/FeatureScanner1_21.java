@@ -136,7 +136,7 @@ final class FeatureScanner1_21 implements IFeatureScanner {
      */
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
-        if (index.containsKey(value)) return true; // already a target
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true; // already a target
         targets.add(kind + ":" + id);
         // From the 65th target on, entries stay listed but get no bit and no index entry, so they
         // never set hit bits.

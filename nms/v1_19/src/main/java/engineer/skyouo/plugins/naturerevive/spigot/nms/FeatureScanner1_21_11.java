@@ -161,7 +161,7 @@ final class FeatureScanner1_21_11 implements IFeatureScanner {
         if (id == null) {
             return false;
         }
-        if (index.containsKey(value)) {
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) {
             return true;
         }
         targets.add(kind + ":" + id);

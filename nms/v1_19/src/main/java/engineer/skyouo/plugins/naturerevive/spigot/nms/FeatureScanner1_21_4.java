@@ -148,7 +148,7 @@ final class FeatureScanner1_21_4 implements IFeatureScanner {
      */
     private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) return false;
-        if (index.containsKey(value)) return true;
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) return true;
         targets.add(kind + ":" + id);
         // Targets from position 64 on are still listed in targets() but never get a bit, so they
         // produce no hits.

@@ -176,7 +176,7 @@ final class FeatureScanner26_1_2 implements IFeatureScanner {
         if (id == null) {
             return false;
         }
-        if (index.containsKey(value)) {
+        if (index.containsKey(value) || this.targets.contains(kind + ":" + id)) {
             return true;
         }
         this.targets.add(kind + ":" + id);

@@ -137,9 +137,10 @@ final class FeatureScanner26_3 implements IFeatureScanner {
         }
         targets.add(kind + ":" + id);
         int index = targets.size() - 1;
-        // The id is still appended to targets so list positions keep matching bit numbers. Because
-        // it is not stored in ids, a repeat of an id past the limit is appended again.
+        // The id is still appended to targets so list positions keep matching bit numbers. It is
+        // stored as -1, so a repeat of an id past the limit is not appended again.
         if (index >= 64) {
+            ids.put(id, -1);
             return -1; // bitmask full: excess features contribute to nothing
         }
         ids.put(id, index);

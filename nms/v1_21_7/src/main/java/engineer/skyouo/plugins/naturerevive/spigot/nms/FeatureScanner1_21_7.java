@@ -152,7 +152,7 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
      */
     private <T> boolean add(String label, Object id, T obj, Map<T, Integer> into) {
         if (id == null) return false;
-        if (into.containsKey(obj)) return true;
+        if (into.containsKey(obj) || targets.contains(label + ":" + id)) return true;
         targets.add(label + ":" + id);
         int i = targets.size() - 1;
         // The cap keeps every stored index below 64, so 1L << idx never wraps round onto a low
