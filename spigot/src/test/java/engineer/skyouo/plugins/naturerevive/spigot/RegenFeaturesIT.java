@@ -41,7 +41,7 @@ class RegenFeaturesIT {
             server.await("Skipped: [1-9]\\d* near players, 0 on claimed land, 0 otherwise");
             List<String> log = Files.readAllLines(Path.of(server.await("Log: (.+)").group(1)));
             assertEquals(Integer.parseInt(done.group(1)), log.stream().filter(line -> line.contains(",regenerated,")).count());
-            assertTrue(log.contains("2,8,regenerated,structure:minecraft:trail_ruins"), log.toString());
+            assertTrue(log.contains("3,2,regenerated,structure:minecraft:trail_ruins"), log.toString());
 
             // Once bob has left, his chunks are regenerated too; the tracked chunk is never a candidate.
             server.send("leave bob");

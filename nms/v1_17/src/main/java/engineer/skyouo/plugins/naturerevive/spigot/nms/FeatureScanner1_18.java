@@ -84,8 +84,8 @@ final class FeatureScanner1_18 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -limit))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxX(), limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxZ(), limit)))};
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), limit)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), limit)) - 1)};
     }
 
     // ---- registry resolution ----

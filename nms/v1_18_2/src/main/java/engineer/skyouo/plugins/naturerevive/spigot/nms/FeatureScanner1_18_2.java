@@ -100,8 +100,8 @@ final class FeatureScanner1_18_2 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -clamp))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -clamp))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), clamp))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), clamp)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), clamp)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), clamp)) - 1)
         };
     }
 

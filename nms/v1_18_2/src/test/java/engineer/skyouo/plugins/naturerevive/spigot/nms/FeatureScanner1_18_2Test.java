@@ -161,7 +161,7 @@ class FeatureScanner1_18_2Test {
             TOY.borderSize = 64;
             assertArrayEquals(new int[]{4, -5, 8, -1}, scanner(List.of(), List.of()).borderChunks());
             TOY.borderSize = 1e9;
-            assertArrayEquals(new int[]{-1874999, -1874999, 1874999, 1874999}, scanner(List.of(), List.of()).borderChunks());
+            assertArrayEquals(new int[]{-1874999, -1874999, 1874998, 1874998}, scanner(List.of(), List.of()).borderChunks());
             server.absoluteMaxWorldSize = 1000;
             assertArrayEquals(new int[]{-63, -63, 62, 62}, scanner(List.of(), List.of()).borderChunks());
         } finally {

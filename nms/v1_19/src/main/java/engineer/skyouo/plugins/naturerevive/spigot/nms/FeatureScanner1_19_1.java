@@ -97,14 +97,14 @@ final class FeatureScanner1_19_1 implements IFeatureScanner {
         maxQuartY = QuartPos.fromBlock(level.getMinBuildHeight() + level.getHeight() - 1);
 
         WorldBorder worldBorder = level.getWorldBorder();
-        // Clamp to the server limit, floor, then shift to chunk coordinates. The shift also floors
-        // negatives, so -1000.5 gives block -1001 and chunk -63.
+        // Clamp to the server limit, take the first and last block inside, then shift to chunk
+        // coordinates. The shift also floors negatives, so -1000.5 gives block -1001 and chunk -63.
         int limit = level.getServer().getAbsoluteMaxWorldSize();
         border = new int[] {
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -limit))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), limit)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), limit)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), limit)) - 1)
         };
     }
 

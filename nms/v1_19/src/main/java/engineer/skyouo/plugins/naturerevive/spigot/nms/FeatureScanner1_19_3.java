@@ -98,13 +98,13 @@ final class FeatureScanner1_19_3 implements IFeatureScanner {
 
         WorldBorder worldBorder = level.getWorldBorder();
         int limit = level.getServer().getAbsoluteMaxWorldSize();
-        // Bounds are clamped to the absolute world size, floored, then shifted to chunks. Negative
-        // values floor too: -1000.5 becomes block -1001, chunk -63.
+        // Bounds are clamped to the absolute world size, taken to the first and last block inside,
+        // then shifted to chunks. Negative values floor too: -1000.5 becomes block -1001, chunk -63.
         border = new int[] {
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -limit))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), limit)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), limit)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), limit)) - 1)
         };
     }
 

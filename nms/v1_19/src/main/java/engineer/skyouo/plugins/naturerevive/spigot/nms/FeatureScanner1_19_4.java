@@ -109,12 +109,12 @@ final class FeatureScanner1_19_4 implements IFeatureScanner {
         WorldBorder wb = level.getWorldBorder();
         int absMax = level.getServer().getAbsoluteMaxWorldSize();
         // Chunk bounds in the order minX, minZ, maxX, maxZ, after clamping the border to the
-        // server's absolute world size. A max X of 1000.5 floors to block 1000, which is chunk 62.
+        // server's absolute world size. A max X of 1000.5 gives block 1000, which is chunk 62.
         this.border = new int[] {
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -absMax))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -absMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxX(), absMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxZ(), absMax)))};
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), absMax)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), absMax)) - 1)};
     }
 
     private <T> void resolve(List<String> patterns, Registry<T> registry,

@@ -93,8 +93,8 @@ final class FeatureScanner1_20_2 implements IFeatureScanner {
         border = new int[]{
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -limit))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), limit))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), limit)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), limit)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), limit)) - 1)
         };
     }
 

@@ -87,13 +87,13 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
         // world border clamped to the server's absolute world size, in chunk coordinates
         WorldBorder wb = level.getWorldBorder();
         int max = level.getServer().getAbsoluteMaxWorldSize();
-        // The order is {minX, minZ, maxX, maxZ}. Values are floored before the shift, so a max of
-        // 1000.5 gives chunk 62 and a min of -1000.5 gives chunk -63.
+        // The order is {minX, minZ, maxX, maxZ}. Values are taken to the edge blocks inside before
+        // the shift, so a max of 1000.5 gives chunk 62 and a min of -1000.5 gives chunk -63.
         border = new int[] {
             SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -max))),
             SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -max))),
-            SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxX(), max))),
-            SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxZ(), max))),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), max)) - 1),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), max)) - 1),
         };
     }
 

@@ -89,8 +89,8 @@ final class FeatureScanner1_21 implements IFeatureScanner {
         border = new int[] {
             SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -max))),
             SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -max))),
-            SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxX(), max))),
-            SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxZ(), max))),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), max)) - 1),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), max)) - 1),
         };
     }
 

@@ -98,15 +98,15 @@ final class FeatureScanner1_21_11 implements IFeatureScanner {
         minQuartY = QuartPos.fromBlock(level.getMinY());
         maxQuartY = QuartPos.fromBlock(level.getMinY() + level.getHeight() - 1);
 
-        // The border is clamped to the absolute world size, floored, then shifted to chunk
-        // coordinates: max X 1000.0 gives chunk 62, min X -1000.0 gives chunk -63.
+        // The border is clamped to the absolute world size, taken to the edge blocks inside, then
+        // shifted to chunk coordinates: max X 1000.0 gives chunk 62, min X -1000.0 gives chunk -63.
         WorldBorder wb = level.getWorldBorder();
         int absoluteMax = level.getServer().getAbsoluteMaxWorldSize();
         border = new int[] {
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -absoluteMax))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -absoluteMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxX(), absoluteMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(wb.getMaxZ(), absoluteMax)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), absoluteMax)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), absoluteMax)) - 1)
         };
     }
 

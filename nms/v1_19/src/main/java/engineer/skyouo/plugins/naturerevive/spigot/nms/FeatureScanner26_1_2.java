@@ -106,13 +106,12 @@ final class FeatureScanner26_1_2 implements IFeatureScanner {
         final WorldBorder worldBorder = level.getWorldBorder();
         final int cap = level.getServer().getAbsoluteMaxWorldSize();
         // The layout is {minChunkX, minChunkZ, maxChunkX, maxChunkZ}, with the border clamped to
-        // the absolute world size first. A max X of 1000.5 floors to block 1000, which is chunk
-        // 62.
+        // the absolute world size first. A max X of 1000.5 gives block 1000, which is chunk 62.
         this.border = new int[]{
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -cap))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -cap))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), cap))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), cap)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), cap)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), cap)) - 1)
         };
     }
 

@@ -109,8 +109,8 @@ final class FeatureScanner26_2 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -cap))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -cap))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), cap))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), cap)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), cap)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), cap)) - 1)
         };
     }
 

@@ -117,13 +117,13 @@ final class FeatureScanner26_3 implements IFeatureScanner {
 
         WorldBorder worldBorder = level.getWorldBorder();
         int absoluteMax = level.getServer().getAbsoluteMaxWorldSize();
-        // The border is clamped before flooring and converting to chunks. For example, a max X of
-        // 29999984 becomes chunk 1874999.
+        // The border is clamped before converting to chunks. The max edge is exclusive, so a max X
+        // of 29999984 becomes block 29999983, chunk 1874998.
         this.border = new int[] {
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinX(), -absoluteMax))),
                 SectionPos.blockToSectionCoord(Mth.floor(Math.max(worldBorder.getMinZ(), -absoluteMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxX(), absoluteMax))),
-                SectionPos.blockToSectionCoord(Mth.floor(Math.min(worldBorder.getMaxZ(), absoluteMax)))
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxX(), absoluteMax)) - 1),
+                SectionPos.blockToSectionCoord(Mth.ceil(Math.min(worldBorder.getMaxZ(), absoluteMax)) - 1)
         };
         // This runs last because it reads border, sampler and the quart range. With no biome
         // targets, the sampling cost is skipped.

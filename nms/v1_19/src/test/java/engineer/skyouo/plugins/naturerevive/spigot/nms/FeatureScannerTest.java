@@ -134,7 +134,7 @@ class FeatureScannerTest {
         try {
             TOY.borderSize = 1e12;
             int max = ToyServer.INSTANCE.absoluteMaxWorldSize;
-            assertArrayEquals(new int[] {-max >> 4, -max >> 4, max >> 4, max >> 4},
+            assertArrayEquals(new int[] {-max >> 4, -max >> 4, (max - 1) >> 4, (max - 1) >> 4},
                     ctor.make(LEVEL, List.of("plains"), List.of()).borderChunks());
             TOY.borderSize = 100;
             TOY.borderCenterX = 1000.5;

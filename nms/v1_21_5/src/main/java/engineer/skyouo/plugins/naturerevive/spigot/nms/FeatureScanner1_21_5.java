@@ -99,8 +99,8 @@ final class FeatureScanner1_21_5 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPosition.a(MathHelper.a(Math.max(worldBorder.e(), -limit))),
                 SectionPosition.a(MathHelper.a(Math.max(worldBorder.f(), -limit))),
-                SectionPosition.a(MathHelper.a(Math.min(worldBorder.g(), limit))),
-                SectionPosition.a(MathHelper.a(Math.min(worldBorder.h(), limit)))
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.g(), limit)) - 1),
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.h(), limit)) - 1)
         };
     }
 

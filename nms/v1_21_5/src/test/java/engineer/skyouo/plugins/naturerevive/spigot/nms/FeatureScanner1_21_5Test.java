@@ -129,7 +129,7 @@ class FeatureScanner1_21_5Test {
         try {
             toy.borderSize = 1e12;
             int limit = ToyServer.INSTANCE.absoluteMaxWorldSize;
-            assertArrayEquals(new int[]{-limit >> 4, -limit >> 4, limit >> 4, limit >> 4},
+            assertArrayEquals(new int[]{-limit >> 4, -limit >> 4, (limit - 1) >> 4, (limit - 1) >> 4},
                     scanner(List.of("plains"), List.of()).borderChunks());
         } finally {
             toy.borderSize = 59_999_968;

@@ -101,8 +101,8 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPosition.a(MathHelper.a(Math.max(b.e(), (double) -cap))),
                 SectionPosition.a(MathHelper.a(Math.max(b.f(), (double) -cap))),
-                SectionPosition.a(MathHelper.a(Math.min(b.g(), (double) cap))),
-                SectionPosition.a(MathHelper.a(Math.min(b.h(), (double) cap)))
+                SectionPosition.a((int) Math.ceil(Math.min(b.g(), (double) cap)) - 1),
+                SectionPosition.a((int) Math.ceil(Math.min(b.h(), (double) cap)) - 1)
         };
     }
 

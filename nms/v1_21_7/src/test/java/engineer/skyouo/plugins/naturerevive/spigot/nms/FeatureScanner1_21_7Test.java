@@ -143,7 +143,7 @@ class FeatureScanner1_21_7Test {
             TOY.borderCenterZ = 0;
             TOY.borderSize = 1e9;
             int cap = ToyServer.INSTANCE.absoluteMaxWorldSize;
-            assertArrayEquals(new int[]{-cap >> 4, -cap >> 4, cap >> 4, cap >> 4},
+            assertArrayEquals(new int[]{-cap >> 4, -cap >> 4, (cap - 1) >> 4, (cap - 1) >> 4},
                     scanner(List.of(), List.of()).borderChunks());
         } finally {
             TOY.borderCenterX = 0;

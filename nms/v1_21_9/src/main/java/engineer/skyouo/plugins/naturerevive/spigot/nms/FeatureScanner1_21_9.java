@@ -101,8 +101,8 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
         this.border = new int[]{
                 SectionPosition.a(MathHelper.a(Math.max(b.c(), (double) -cap))),
                 SectionPosition.a(MathHelper.a(Math.max(b.d(), (double) -cap))),
-                SectionPosition.a(MathHelper.a(Math.min(b.e(), (double) cap))),
-                SectionPosition.a(MathHelper.a(Math.min(b.f(), (double) cap)))
+                SectionPosition.a((int) Math.ceil(Math.min(b.e(), (double) cap)) - 1),
+                SectionPosition.a((int) Math.ceil(Math.min(b.f(), (double) cap)) - 1)
         };
     }
 

@@ -143,13 +143,13 @@ class FeatureScanner1_21_9Test {
         WorldServer ownLevel = new WorldServer(own);
         own.borderCenterX = 16;
         own.borderSize = 320;
-        assertArrayEquals(new int[]{-9, -10, 11, 10}, new FeatureScanner1_21_9(ownLevel, List.of(), List.of()).borderChunks());
+        assertArrayEquals(new int[]{-9, -10, 10, 9}, new FeatureScanner1_21_9(ownLevel, List.of(), List.of()).borderChunks());
         own.borderSize = 1e12;
         int max = ToyServer.INSTANCE.absoluteMaxWorldSize;
         int saved = max;
         try {
             ToyServer.INSTANCE.absoluteMaxWorldSize = max = 100_000;
-            assertArrayEquals(new int[]{Math.floorDiv(-max, 16), Math.floorDiv(-max, 16), max >> 4, max >> 4},
+            assertArrayEquals(new int[]{Math.floorDiv(-max, 16), Math.floorDiv(-max, 16), (max - 1) >> 4, (max - 1) >> 4},
                     new FeatureScanner1_21_9(ownLevel, List.of(), List.of()).borderChunks());
         } finally {
             ToyServer.INSTANCE.absoluteMaxWorldSize = saved;
