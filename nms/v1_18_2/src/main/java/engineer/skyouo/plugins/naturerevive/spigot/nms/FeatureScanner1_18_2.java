@@ -161,7 +161,7 @@ final class FeatureScanner1_18_2 implements IFeatureScanner {
         targets.add(kind + ":" + id);
         int idx = targets.size() - 1;
         // only the first 64 targets fit into the long bit mask
-        if (idx < 64) {
+        if (idx < MAX_TARGETS) {
             index.put(key, idx);
         }
         return true;

@@ -154,7 +154,7 @@ final class FeatureScanner1_19_1 implements IFeatureScanner {
         int position = targets.size() - 1;
         // Bits stop at 63 because Java masks a long shift count to its low six bits, so index 64
         // would alias bit 0. Later targets are still listed but are never reported.
-        if (position < 64) index.put(value, position);
+        if (position < MAX_TARGETS) index.put(value, position);
         return true;
     }
 

@@ -157,7 +157,7 @@ final class FeatureScanner1_19_3 implements IFeatureScanner {
         // Positions count biome and structure targets together. Structures resolved after 64 biome
         // targets therefore get no bit at all.
         int position = targets.size() - 1;
-        if (position < 64)
+        if (position < MAX_TARGETS)
             index.put(value, position); // no bit for targets beyond the 64-slot mask
         return true;
     }

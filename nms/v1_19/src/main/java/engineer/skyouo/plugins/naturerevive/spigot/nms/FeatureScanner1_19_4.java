@@ -163,7 +163,7 @@ final class FeatureScanner1_19_4 implements IFeatureScanner {
         if (into.containsKey(object) || targets.contains(prefix + ":" + id)) return true;
         targets.add(prefix + ":" + id);
         int bit = targets.size() - 1;
-        if (bit < 64) into.put(object, bit);
+        if (bit < MAX_TARGETS) into.put(object, bit);
         return true;
     }
 

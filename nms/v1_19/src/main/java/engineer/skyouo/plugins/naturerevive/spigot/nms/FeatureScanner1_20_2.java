@@ -142,7 +142,7 @@ final class FeatureScanner1_20_2 implements IFeatureScanner {
         targets.add(kind + ":" + id);
         int position = targets.size() - 1;
         // Only the first 64 targets fit into the long bitmask
-        if (position < 64) index.put(value, position);
+        if (position < MAX_TARGETS) index.put(value, position);
         return true;
     }
 

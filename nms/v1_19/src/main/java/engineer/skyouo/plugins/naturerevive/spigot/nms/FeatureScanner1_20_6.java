@@ -150,7 +150,7 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
         targets.add(kind + ":" + id);
         // targets past the 64-bit mask width never set hit bits
         int bit = targets.size() - 1;
-        if (bit < 64) index.put(value, bit);
+        if (bit < MAX_TARGETS) index.put(value, bit);
         return true;
     }
 

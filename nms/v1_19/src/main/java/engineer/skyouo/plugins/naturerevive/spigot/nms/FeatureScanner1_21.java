@@ -141,7 +141,7 @@ final class FeatureScanner1_21 implements IFeatureScanner {
         // From the 65th target on, entries stay listed but get no bit and no index entry, so they
         // never set hit bits.
         int bit = targets.size() - 1;
-        if (bit < 64) index.put(value, bit);
+        if (bit < MAX_TARGETS) index.put(value, bit);
         return true;
     }
 

@@ -168,7 +168,7 @@ final class FeatureScanner1_21_11 implements IFeatureScanner {
         int bit = targets.size() - 1;
         // Bits must fit in one long: targets past the 64th stay listed in targets() but are never
         // indexed or reported.
-        if (bit < 64) {
+        if (bit < MAX_TARGETS) {
             index.put(value, bit);
         }
         return true;

@@ -182,7 +182,7 @@ final class FeatureScanner26_1_2 implements IFeatureScanner {
         final int bit = this.targets.size() - 1;
         // The bit is the target's position in targets. The 65th and later targets are still listed
         // but get no index entry, so they never set a mask bit.
-        if (bit < 64) {
+        if (bit < MAX_TARGETS) {
             index.put(value, bit);
         }
         return true;

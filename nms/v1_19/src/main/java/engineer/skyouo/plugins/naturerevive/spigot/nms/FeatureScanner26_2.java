@@ -181,7 +181,7 @@ final class FeatureScanner26_2 implements IFeatureScanner {
         final int bit = this.targets.size() - 1;
         // The bit equals the target's index in targets. From the 65th target on, entries are
         // listed but never indexed, so no mask can carry them.
-        if (bit < 64) {
+        if (bit < MAX_TARGETS) {
             index.put(value, bit);
         }
         return true;

@@ -139,7 +139,7 @@ final class FeatureScanner26_3 implements IFeatureScanner {
         int index = targets.size() - 1;
         // The id is still appended to targets so list positions keep matching bit numbers. It is
         // stored as -1, so a repeat of an id past the limit is not appended again.
-        if (index >= 64) {
+        if (index >= MAX_TARGETS) {
             ids.put(id, -1);
             return -1; // bitmask full: excess features contribute to nothing
         }

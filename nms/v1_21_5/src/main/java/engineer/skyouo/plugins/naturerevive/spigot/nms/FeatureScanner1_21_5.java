@@ -149,7 +149,7 @@ final class FeatureScanner1_21_5 implements IFeatureScanner {
         // Targets from position 64 on are listed but never get a bit, so they produce no hits.
         int position = targets.size() - 1;
         // only the first 64 targets fit into the hit bit mask
-        if (position < 64) index.put(value, position);
+        if (position < MAX_TARGETS) index.put(value, position);
         return true;
     }
 

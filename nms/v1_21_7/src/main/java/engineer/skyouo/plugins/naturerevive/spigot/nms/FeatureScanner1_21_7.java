@@ -157,7 +157,7 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
         int i = targets.size() - 1;
         // The cap keeps every stored index below 64, so 1L << idx never wraps round onto a low
         // bit.
-        if (i < 64) {
+        if (i < MAX_TARGETS) {
             into.put(obj, i);
         }
         // targets past the 64th are listed but get no bit in the masks

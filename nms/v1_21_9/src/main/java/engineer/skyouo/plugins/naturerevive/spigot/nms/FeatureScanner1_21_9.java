@@ -157,7 +157,7 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
         int i = targets.size() - 1;
         // Stored indices stay below 64, so 1L << idx always sets a distinct bit instead of
         // wrapping round.
-        if (i < 64) {
+        if (i < MAX_TARGETS) {
             into.put(obj, i);
         }
         // targets past the 64th are listed but get no bit in the masks

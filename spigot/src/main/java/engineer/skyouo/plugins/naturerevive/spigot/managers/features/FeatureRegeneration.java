@@ -388,9 +388,8 @@ public final class FeatureRegeneration {
         }
         // Bit i of every mask stands for targets().get(i), so more than 64 targets cannot be
         // represented.
-        if (scanner.targets().size() > 64) {
-            // Targets are tracked as bits of a long mask.
-            send(sender, "command.regenfeatures.too-many-targets", scanner.targets().size(), 64);
+        if (scanner.targets().size() > IFeatureScanner.MAX_TARGETS) {
+            send(sender, "command.regenfeatures.too-many-targets", scanner.targets().size(), IFeatureScanner.MAX_TARGETS);
             return;
         }
 
@@ -996,7 +995,7 @@ public final class FeatureRegeneration {
         private void writeLog(int x, int z, boolean ok, long missing) {
             List<String> names = new ArrayList<>();
             // The bound of 64 matches the width of the long mask.
-            for (int i = 0; i < plan.scanner.targets().size() && i < 64; i++) {
+            for (int i = 0; i < plan.scanner.targets().size() && i < IFeatureScanner.MAX_TARGETS; i++) {
                 if ((missing & (1L << i)) != 0) {
                     names.add(plan.scanner.targets().get(i));
                 }
