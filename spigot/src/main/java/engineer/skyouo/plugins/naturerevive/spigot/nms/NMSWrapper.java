@@ -22,15 +22,15 @@ public final class NMSWrapper implements INMSWrapper {
 
     @Override
     public IFeatureScanner createFeatureScanner(World world, List<String> biomePatterns, List<String> structurePatterns) {
-        Class<?> scanner;
+        Class<?> scannerClass;
         try {
-            scanner = Class.forName(getClass().getPackageName() + ".FeatureScanner" + version);
+            scannerClass = Class.forName(getClass().getPackageName() + ".FeatureScanner" + version);
         } catch (ClassNotFoundException ex) {
             return null;
         }
         try {
             // Each scanner has one constructor: (level, biome patterns, structure patterns).
-            return (IFeatureScanner) scanner.getDeclaredConstructors()[0].newInstance(handle(world), biomePatterns, structurePatterns);
+            return (IFeatureScanner) scannerClass.getDeclaredConstructors()[0].newInstance(handle(world), biomePatterns, structurePatterns);
         } catch (InvocationTargetException ex) {
             throw new IllegalStateException(ex.getCause());
         } catch (ReflectiveOperationException ex) {

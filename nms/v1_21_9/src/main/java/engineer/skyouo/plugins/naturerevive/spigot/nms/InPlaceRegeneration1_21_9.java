@@ -57,7 +57,7 @@ final class InPlaceRegeneration1_21_9 {
     static Scratch prepare(WorldServer level, int minX, int minZ, int maxX, int maxZ, int margin,
                            Map<Long, Object> captured) {
         ChunkGenerator generator = level.n().g();
-        ChunkGeneratorStructureState state = level.n().h();
+        ChunkGeneratorStructureState structureState = level.n().h();
         RandomState random = level.n().i();
         StructureManager structures = level.b();
 
@@ -69,7 +69,7 @@ final class InPlaceRegeneration1_21_9 {
         }
         WorldGenRegion region = new WorldGenRegion(level, List.copyOf(chunks));
         for (ProtoChunk chunk : chunks) {
-            generator.a(level.L_(), state, structures, chunk, level.q().be(), level.al());
+            generator.a(level.L_(), structureState, structures, chunk, level.q().be(), level.al());
         }
         for (ProtoChunk chunk : chunks) {
             generator.createReferences(region, structures, chunk);
