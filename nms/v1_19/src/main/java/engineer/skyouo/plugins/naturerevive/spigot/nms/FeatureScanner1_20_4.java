@@ -43,7 +43,7 @@ final class FeatureScanner1_20_4 implements IFeatureScanner {
      * Holds a structure set's placement and key, which isStructureChunk passes to the placement
      * check.
      */
-    private record Placement(StructurePlacement placement, net.minecraft.resources.ResourceKey<StructureSet> key) {}
+    private record Placement(StructurePlacement placement, ResourceKey<StructureSet> key) {}
 
     private final ServerLevel level;
     private final List<String> targets = new ArrayList<>();
@@ -102,7 +102,7 @@ final class FeatureScanner1_20_4 implements IFeatureScanner {
      * Null or blank patterns are skipped and never reported. Unmatched patterns are recorded as
      * given, before trimming and lowercasing.
      */
-    private <T> void resolve(List<String> patterns, Registry<T> registry, net.minecraft.resources.ResourceKey<? extends Registry<T>> registryKey, String kind, Map<T, Integer> index) {
+    private <T> void resolve(List<String> patterns, Registry<T> registry, ResourceKey<? extends Registry<T>> registryKey, String kind, Map<T, Integer> index) {
         for (String pattern : patterns) {
             String raw = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT);
             if (raw.isEmpty()) continue;
@@ -120,7 +120,7 @@ final class FeatureScanner1_20_4 implements IFeatureScanner {
                 }
             } else {
                 // Quote the id literally and turn each '*' into a regex wildcard
-                java.util.regex.Pattern glob = java.util.regex.Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
+                Pattern glob = Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
                 // "*_ocean" becomes \Qminecraft:\E.*\Q_ocean\E, which must match the whole id.
                 for (var entry : registry.entrySet()) {
                     if (glob.matcher(entry.getKey().location().toString()).matches()) {

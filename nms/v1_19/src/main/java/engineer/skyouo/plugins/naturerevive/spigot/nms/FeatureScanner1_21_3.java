@@ -140,8 +140,7 @@ final class FeatureScanner1_21_3 implements IFeatureScanner {
             } else {
                 // Quote the whole pattern and turn each "*" into ".*": "*ocean" becomes
                 // \Qminecraft:\E.*\Qocean\E, which matches all of "minecraft:deep_ocean".
-                String glob = "\\Q" + pattern + "\\E";
-                Pattern regex = Pattern.compile(glob.replace("*", "\\E.*\\Q"));
+                Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
                 for (Map.Entry<ResourceKey<T>, T> entry : registry.entrySet()) {
                     if (regex.matcher(entry.getKey().location().toString()).matches()) {
                         found |= add(kind, entry.getKey().location(), entry.getValue(), index);
