@@ -92,42 +92,42 @@ final class FeatureScanner1_18 implements IFeatureScanner {
 
     private <T> void resolve(List<String> patterns, Registry<T> registry,
                              ResourceKey<? extends Registry<T>> registryKey, String kind, Map<T, Integer> out) {
-        for (String raw0 : patterns) {
+        for (String pattern : patterns) {
             // Null and blank patterns are skipped and are not reported as unmatched.
-            String raw = raw0 == null ? "" : raw0.trim().toLowerCase(Locale.ROOT);
+            String raw = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT);
             if (raw.isEmpty()) continue;
             boolean hit;
             // Patterns starting with "#" are never resolved and always end up unmatched.
             if (raw.startsWith("#")) hit = false;
             else {
                 // Bare names get the minecraft namespace, so "plains" becomes "minecraft:plains".
-                String p = raw.contains(":") ? raw : "minecraft:" + raw;
+                String body = raw.contains(":") ? raw : "minecraft:" + raw;
                 // Everything is quoted literally except '*', which becomes ".*"; matches() needs
                 // the whole id, so "*_ocean" covers "minecraft:deep_ocean".
-                Pattern literal = Pattern.compile(("\\Q" + p + "\\E").replace("*", "\\E.*\\Q"));
+                Pattern glob = Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
                 hit = false;
                 for (var e : registry.entrySet()) {
-                    if (literal.matcher(e.getKey().location().toString()).matches())
+                    if (glob.matcher(e.getKey().location().toString()).matches())
                         hit |= add(kind, e.getKey().location(), e.getValue(), out);
                 }
             }
             // The untrimmed original string is recorded.
-            if (!hit) unmatched.add(raw0);
+            if (!hit) unmatched.add(pattern);
         }
     }
 
     /**
-     * Returns true even when the object is already indexed, so overlapping patterns are not
+     * Returns true even when the value is already indexed, so overlapping patterns are not
      * reported as unmatched.
      */
-    private <T> boolean add(String kind, Object name, T object, Map<T, Integer> out) {
+    private <T> boolean add(String kind, Object name, T value, Map<T, Integer> out) {
         if (name == null) return false;
-        if (out.containsKey(object) || targets.contains(kind + ":" + name)) return true;
+        if (out.containsKey(value) || targets.contains(kind + ":" + name)) return true;
         targets.add(kind + ":" + name);
         int bit = targets.size() - 1;
         // A shift by 64 would wrap to bit 0, so targets past 64 stay listed in targets() but get
         // no bit and are never reported.
-        if (bit < MAX_TARGETS) out.put(object, bit);
+        if (bit < MAX_TARGETS) out.put(value, bit);
         return true;
     }
 

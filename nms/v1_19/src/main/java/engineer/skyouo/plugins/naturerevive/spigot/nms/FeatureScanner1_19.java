@@ -156,18 +156,18 @@ final class FeatureScanner1_19 implements IFeatureScanner {
      * listed twice. Targets from index 64 on are listed but get no bit, so scans never report
      * them.
      */
-    private <T> boolean add(String kind, Object id, T key, Map<T, Integer> index) {
+    private <T> boolean add(String kind, Object id, T value, Map<T, Integer> index) {
         if (id == null) {
             return false;
         }
-        if (index.containsKey(key) || targets.contains(kind + ":" + id)) {
+        if (index.containsKey(value) || targets.contains(kind + ":" + id)) {
             return true;
         }
         targets.add(kind + ":" + id);
         int idx = targets.size() - 1;
         // only the first 64 targets fit into the long bit mask
         if (idx < MAX_TARGETS) {
-            index.put(key, idx);
+            index.put(value, idx);
         }
         return true;
     }

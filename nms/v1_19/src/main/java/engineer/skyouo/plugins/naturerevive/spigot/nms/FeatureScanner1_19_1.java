@@ -197,8 +197,8 @@ final class FeatureScanner1_19_1 implements IFeatureScanner {
         // blocks. A 384-block world gives 24 levels and 96 lookups.
         for (int dx = 0; dx < 4; dx += 2) {
             for (int dz = 0; dz < 4; dz += 2) {
-                for (int y = minQuartY; y <= maxQuartY; y += 4) {
-                    Integer index = biomeIndex.get(biomes.getNoiseBiome(quartX + dx, y, quartZ + dz, sampler).value());
+                for (int quartY = minQuartY; quartY <= maxQuartY; quartY += 4) {
+                    Integer index = biomeIndex.get(biomes.getNoiseBiome(quartX + dx, quartY, quartZ + dz, sampler).value());
                     if (index != null) bits |= 1L << index;
                 }
             }
@@ -255,10 +255,10 @@ final class FeatureScanner1_19_1 implements IFeatureScanner {
             int quartZ = QuartPos.fromSection(chunkZ);
             for (int dx = 0; dx < 4; dx += 2) {
                 for (int dz = 0; dz < 4; dz += 2) {
-                    for (int y = minQuartY; y <= maxQuartY; y += 4) {
+                    for (int quartY = minQuartY; quartY <= maxQuartY; quartY += 4) {
                         // Same sample grid as biomeTargets, but read from the chunk's stored
                         // biomes instead of the generator.
-                        Integer index = biomeIndex.get(live.getNoiseBiome(quartX + dx, y, quartZ + dz).value());
+                        Integer index = biomeIndex.get(live.getNoiseBiome(quartX + dx, quartY, quartZ + dz).value());
                         if (index != null) bits |= 1L << index;
                     }
                 }

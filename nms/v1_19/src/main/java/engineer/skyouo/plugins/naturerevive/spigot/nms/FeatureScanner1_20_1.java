@@ -123,11 +123,11 @@ final class FeatureScanner1_20_1 implements IFeatureScanner {
         // Null and blank patterns are skipped and never reported as unmatched. Unmatched entries
         // keep the raw text, not the lowercased form.
         for (String raw : patterns) {
-            String p = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
-            if (p.isEmpty()) continue;
+            String normalized = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+            if (normalized.isEmpty()) continue;
             boolean matched = false;
-            if (p.startsWith("#")) {
-                String tagText = p.substring(1);
+            if (normalized.startsWith("#")) {
+                String tagText = normalized.substring(1);
                 // A tag without a namespace defaults to minecraft, as a plain id does below.
                 if (!tagText.contains(":")) tagText = "minecraft:" + tagText;
                 ResourceLocation id = ResourceLocation.tryParse(tagText);
@@ -137,13 +137,12 @@ final class FeatureScanner1_20_1 implements IFeatureScanner {
                     }
                 }
             } else {
-                if (!p.contains(":")) p = "minecraft:" + p;
+                if (!normalized.contains(":")) normalized = "minecraft:" + normalized;
                 // Everything is quoted literally except '*', which becomes '.*'. "*_ocean" becomes
                 // "minecraft:*_ocean" and matches "minecraft:deep_ocean". matches() requires the
                 // whole id to fit.
-                String regex = ("\\Q" + p + "\\E").replace("*", "\\E.*\\Q");
-                Pattern pattern = Pattern.compile(regex);
-                for (java.util.Map.Entry<ResourceKey<T>, T> e : registry.entrySet()) {
+                Pattern pattern = Pattern.compile(("\\Q" + normalized + "\\E").replace("*", "\\E.*\\Q"));
+                for (Map.Entry<ResourceKey<T>, T> e : registry.entrySet()) {
                     if (pattern.matcher(e.getKey().location().toString()).matches()) {
                         matched |= add(prefix, e.getKey().location(), e.getValue(), into);
                     }
@@ -154,16 +153,16 @@ final class FeatureScanner1_20_1 implements IFeatureScanner {
     }
 
     /**
-     * Returns true when the object counts as matched, including when an earlier pattern already
+     * Returns true when the value counts as matched, including when an earlier pattern already
      * added it. Only the first 64 targets get a bit. Later targets are listed but never set in any
      * mask.
      */
-    private <T> boolean add(String prefix, Object id, T object, Map<T, Integer> into) {
+    private <T> boolean add(String prefix, Object id, T value, Map<T, Integer> into) {
         if (id == null) return false;
-        if (into.containsKey(object) || targets.contains(prefix + ":" + id)) return true;
+        if (into.containsKey(value) || targets.contains(prefix + ":" + id)) return true;
         targets.add(prefix + ":" + id);
         int bit = targets.size() - 1;
-        if (bit < MAX_TARGETS) into.put(object, bit);
+        if (bit < MAX_TARGETS) into.put(value, bit);
         return true;
     }
 

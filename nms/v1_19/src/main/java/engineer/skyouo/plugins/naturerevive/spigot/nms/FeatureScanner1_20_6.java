@@ -86,14 +86,14 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
 
         // world border clamped to the server's absolute world size, in chunk coordinates
         WorldBorder wb = level.getWorldBorder();
-        int max = level.getServer().getAbsoluteMaxWorldSize();
+        int limit = level.getServer().getAbsoluteMaxWorldSize();
         // The order is {minX, minZ, maxX, maxZ}. Values are taken to the edge blocks inside before
         // the shift, so a max of 1000.5 gives chunk 62 and a min of -1000.5 gives chunk -63.
         border = new int[] {
-            SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -max))),
-            SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -max))),
-            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), max)) - 1),
-            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), max)) - 1),
+            SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinX(), -limit))),
+            SectionPos.blockToSectionCoord(Mth.floor(Math.max(wb.getMinZ(), -limit))),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxX(), limit)) - 1),
+            SectionPos.blockToSectionCoord(Mth.ceil(Math.min(wb.getMaxZ(), limit)) - 1),
         };
     }
 
@@ -102,23 +102,22 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
         for (String pattern : patterns) {
             // Null and blank patterns are skipped and not listed as unmatched. The ROOT locale
             // keeps lowercasing independent of the server language.
-            String p = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT);
-            if (p.isEmpty()) continue;
-            boolean tag = p.startsWith("#");
+            String body = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT);
+            if (body.isEmpty()) continue;
+            boolean tag = body.startsWith("#");
             // The # is stripped before the namespace check, so "#is_ocean" becomes the tag
             // minecraft:is_ocean.
-            if (tag) p = p.substring(1);
-            if (!p.contains(":")) p = "minecraft:" + p; // default namespace
+            if (tag) body = body.substring(1);
+            if (!body.contains(":")) body = "minecraft:" + body; // default namespace
 
             boolean matched = false;
             if (tag) {
-                ResourceLocation tagId = ResourceLocation.tryParse(p);
+                ResourceLocation tagId = ResourceLocation.tryParse(body);
                 if (tagId != null) {
                     for (Holder<T> holder : registry.getTagOrEmpty(TagKey.create(registryKey, tagId))) {
                         // A value with no id in the registry makes add return false and does not
                         // count as a match.
-                        matched |= add(kind, ((Registry) registry).getKey(holder.value())
-                            , holder.value(), index);
+                        matched |= add(kind, registry.getKey(holder.value()), holder.value(), index);
                     }
                 }
             } else { // glob: literal text, * matches any run of characters
@@ -126,7 +125,7 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
                 // regex character stays literal. For example, "minecraft:*_ocean" becomes
                 // \Qminecraft:\E.*\Q_ocean\E. matches() needs the whole id to fit, not just a
                 // substring.
-                Pattern regex = Pattern.compile(("\\Q" + p + "\\E").replace("*", "\\E.*\\Q"));
+                Pattern regex = Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
                 for (Map.Entry<ResourceKey<T>, T> e : registry.entrySet()) {
                     if (regex.matcher(e.getKey().location().toString()).matches()) {
                         matched |= add(kind, e.getKey().location(), e.getValue(), index);
@@ -189,13 +188,13 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
     private long biomeTargets(int chunkX, int chunkZ) {
         // A chunk is 4 quarts wide, so dx and dz of 0 and 2 sample blocks 0 and 8, and qy steps 16
         // blocks. Heights -64..319 give 2*2*24 = 96 lookups per chunk.
-        int left = QuartPos.fromSection(chunkX);
-        int top = QuartPos.fromSection(chunkZ);
+        int qx = QuartPos.fromSection(chunkX);
+        int qz = QuartPos.fromSection(chunkZ);
         long bits = 0;
         for (int dx = 0; dx < 4; dx += 2) {
             for (int dz = 0; dz < 4; dz += 2) {
                 for (int qy = minQuartY; qy <= maxQuartY; qy += 4) {
-                    Integer bit = biomeIndex.get(biomes.getNoiseBiome(left + dx, qy, top + dz, sampler).value());
+                    Integer bit = biomeIndex.get(biomes.getNoiseBiome(qx + dx, qy, qz + dz, sampler).value());
                     if (bit != null) bits |= 1L << bit;
                 }
             }
@@ -246,14 +245,14 @@ final class FeatureScanner1_20_6 implements IFeatureScanner {
         for (Structure s : chunk.getAllStarts().keySet()) bits |= structureBit(s);
         for (Structure s : chunk.getAllReferences().keySet()) bits |= structureBit(s);
         if (!biomeIndex.isEmpty()) {
-            int left = QuartPos.fromSection(chunkX);
-            int top = QuartPos.fromSection(chunkZ);
+            int qx = QuartPos.fromSection(chunkX);
+            int qz = QuartPos.fromSection(chunkZ);
             for (int dx = 0; dx < 4; dx += 2) {
                 for (int dz = 0; dz < 4; dz += 2) {
                     for (int qy = minQuartY; qy <= maxQuartY; qy += 4) {
                         // Uses the same grid as biomeTargets, but reads the biomes stored in the
                         // loaded chunk rather than what the generator would produce.
-                        Integer bit = biomeIndex.get(chunk.getNoiseBiome(left + dx, qy, top + dz).value());
+                        Integer bit = biomeIndex.get(chunk.getNoiseBiome(qx + dx, qy, qz + dz).value());
                         if (bit != null) bits |= 1L << bit;
                     }
                 }

@@ -214,9 +214,9 @@ final class FeatureScanner26_1_2 implements IFeatureScanner {
     public void scanColumn(final int chunkX, final int minChunkZ, final int maxChunkZ, final HitSink sink) {
         for (int chunkZ = minChunkZ; chunkZ <= maxChunkZ; chunkZ++) {
             if (!this.biomeIndex.isEmpty()) {
-                final long biomes = biomeTargets(chunkX, chunkZ);
-                if (biomes != 0L) {
-                    sink.accept(chunkX, chunkZ, biomes);
+                final long mask = biomeTargets(chunkX, chunkZ);
+                if (mask != 0L) {
+                    sink.accept(chunkX, chunkZ, mask);
                 }
             }
             // The placement check is cheap and filters chunks before the costly structure

@@ -57,7 +57,7 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
     private final Map<BiomeBase, Integer> biomeIdx = new IdentityHashMap<>();
     private final Map<Structure, Integer> structIdx = new IdentityHashMap<>();
     private final List<Placement> placements = new ArrayList<>();
-    private final ChunkGeneratorStructureState gss;
+    private final ChunkGeneratorStructureState structureState;
     private final WorldChunkManager biomeSource;
     private final Climate.Sampler sampler;
     private final int minQuartY;
@@ -76,8 +76,8 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
         resolve(structurePatterns, structReg, Registries.bj, "structure", structIdx);
 
         // only keep structure sets that can actually place a matched structure
-        this.gss = level.n().h();
-        for (Holder<StructureSet> setHolder : gss.a()) {
+        this.structureState = level.n().h();
+        for (Holder<StructureSet> setHolder : structureState.a()) {
             StructureSet set = setHolder.a();
             for (StructureSet.a entry : set.a()) {
                 if (structIdx.containsKey(entry.a().a())) {
@@ -94,15 +94,15 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
         this.minQuartY = QuartPos.a(level.L_());
         this.maxQuartY = QuartPos.a(level.L_() + level.M_() - 1);
 
-        WorldBorder b = level.F_();
+        WorldBorder worldBorder = level.F_();
         int cap = level.q().aw();
         // Each border edge is clamped to plus or minus cap before conversion, so the rectangle
         // never reaches past that limit even with a larger border.
         this.border = new int[]{
-                SectionPosition.a(MathHelper.a(Math.max(b.e(), (double) -cap))),
-                SectionPosition.a(MathHelper.a(Math.max(b.f(), (double) -cap))),
-                SectionPosition.a((int) Math.ceil(Math.min(b.g(), (double) cap)) - 1),
-                SectionPosition.a((int) Math.ceil(Math.min(b.h(), (double) cap)) - 1)
+                SectionPosition.a(MathHelper.a(Math.max(worldBorder.e(), -cap))),
+                SectionPosition.a(MathHelper.a(Math.max(worldBorder.f(), -cap))),
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.g(), cap)) - 1),
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.h(), cap)) - 1)
         };
     }
 
@@ -113,10 +113,10 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
     private <T> void resolve(List<String> patterns, IRegistry<T> reg, ResourceKey<? extends IRegistry<T>> key,
                              String label, Map<T, Integer> into) {
         for (String raw : patterns) {
-            String p = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
-            if (p.isEmpty()) continue;
-            boolean isTag = p.startsWith("#");
-            String body = isTag ? p.substring(1) : p;
+            String normalized = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+            if (normalized.isEmpty()) continue;
+            boolean isTag = normalized.startsWith("#");
+            String body = isTag ? normalized.substring(1) : normalized;
             // A bare name gets the default namespace, e.g. "plains" becomes "minecraft:plains".
             if (!body.contains(":")) body = "minecraft:" + body;
 
@@ -147,18 +147,18 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
     }
 
     /**
-     * Returns true for an already indexed object, so overlapping patterns share one target and one
+     * Returns true for an already indexed value, so overlapping patterns share one target and one
      * bit and all count as matched.
      */
-    private <T> boolean add(String label, Object id, T obj, Map<T, Integer> into) {
+    private <T> boolean add(String label, Object id, T value, Map<T, Integer> into) {
         if (id == null) return false;
-        if (into.containsKey(obj) || targets.contains(label + ":" + id)) return true;
+        if (into.containsKey(value) || targets.contains(label + ":" + id)) return true;
         targets.add(label + ":" + id);
-        int i = targets.size() - 1;
-        // The cap keeps every stored index below 64, so 1L << idx never wraps round onto a low
+        int bit = targets.size() - 1;
+        // The cap keeps every stored index below 64, so 1L << bit never wraps round onto a low
         // bit.
-        if (i < MAX_TARGETS) {
-            into.put(obj, i);
+        if (bit < MAX_TARGETS) {
+            into.put(value, bit);
         }
         // targets past the 64th are listed but get no bit in the masks
         return true;
@@ -223,7 +223,7 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
 
     private boolean isStructureChunk(int cx, int cz) {
         for (var pl : placements) {
-            if (pl.placement().isStructureChunk(gss, cx, cz, pl.key())) {
+            if (pl.placement().isStructureChunk(structureState, cx, cz, pl.key())) {
                 return true;
             }
         }
@@ -239,7 +239,7 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
         // chunk covered by a matched start's bounding box
         ProtoChunk proto = new ProtoChunk(new ChunkCoordIntPair(cx, cz), ChunkConverter.a, this.level,
                 this.level.K_().f(Registries.aK), null);
-        this.level.n().g().a(this.level.K_(), this.gss, this.level.b(), proto,
+        this.level.n().g().a(this.level.K_(), this.structureState, this.level.b(), proto,
                 this.level.q().aY(), this.level.aj());
         for (var entry : proto.g().entrySet()) {
             Integer idx = structIdx.get(entry.getKey());
@@ -305,20 +305,20 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
     }
 
     @Override
-    public Object captureArea(long[] spirals) {
-        int[] w = box(spirals);
-        return InPlaceRegeneration1_21_7.capture(level, w[0], w[1], w[2], w[3]);
+    public Object captureArea(long[] chunks) {
+        int[] area = box(chunks);
+        return InPlaceRegeneration1_21_7.capture(level, area[0], area[1], area[2], area[3]);
     }
 
     @Override
-    public Map<Long, Object> prepareArea(long[] spirals, Object region) {
-        int[] w = box(spirals);
-        var scratch = InPlaceRegeneration1_21_7.prepare(level, w[0], w[1], w[2], w[3], 1,
-                (Map) region);
+    public Map<Long, Object> prepareArea(long[] chunks, Object captured) {
+        int[] area = box(chunks);
+        var scratch = InPlaceRegeneration1_21_7.prepare(level, area[0], area[1], area[2], area[3], 1,
+                (Map) captured);
         Map<Long, Object> out = new HashMap<>();
         // Every requested position gets an entry, keyed by the same packed long it was passed as.
-        for (long s : spirals) {
-            out.put(s, scratch.chunk(IFeatureScanner.x(s), IFeatureScanner.z(s)));
+        for (long key : chunks) {
+            out.put(key, scratch.chunk(IFeatureScanner.x(key), IFeatureScanner.z(key)));
         }
         return out;
     }
@@ -327,14 +327,14 @@ final class FeatureScanner1_21_7 implements IFeatureScanner {
      * Returns the bounding rectangle {minX, minZ, maxX, maxZ} of the packed positions; e.g. (2,-1)
      * and (5,3) give {2,-1,5,3}. An empty array leaves each min above its max.
      */
-    private static int[] box(long[] spirals) {
+    private static int[] box(long[] chunks) {
         int minX = Integer.MAX_VALUE;
         int minZ = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         int maxZ = Integer.MIN_VALUE;
-        for (long s : spirals) {
-            int x = IFeatureScanner.x(s);
-            int z = IFeatureScanner.z(s);
+        for (long key : chunks) {
+            int x = IFeatureScanner.x(key);
+            int z = IFeatureScanner.z(key);
             minX = Math.min(minX, x);
             maxX = Math.max(maxX, x);
             minZ = Math.min(minZ, z);

@@ -57,7 +57,7 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
     private final Map<BiomeBase, Integer> biomeIdx = new IdentityHashMap<>();
     private final Map<Structure, Integer> structIdx = new IdentityHashMap<>();
     private final List<Placement> placements = new ArrayList<>();
-    private final ChunkGeneratorStructureState gss;
+    private final ChunkGeneratorStructureState structureState;
     private final WorldChunkManager biomeSource;
     private final Climate.Sampler sampler;
     private final int minQuartY;
@@ -76,8 +76,8 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
         resolve(structurePatterns, structReg, Registries.bm, "structure", structIdx);
 
         // only keep structure sets that can actually place a matched structure
-        this.gss = level.n().h();
-        for (Holder<StructureSet> setHolder : gss.a()) {
+        this.structureState = level.n().h();
+        for (Holder<StructureSet> setHolder : structureState.a()) {
             StructureSet set = setHolder.a();
             for (StructureSet.a entry : set.a()) {
                 if (structIdx.containsKey(entry.a().a())) {
@@ -94,15 +94,15 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
         this.minQuartY = QuartPos.a(level.M_());
         this.maxQuartY = QuartPos.a(level.M_() + level.N_() - 1);
 
-        WorldBorder b = level.u();
+        WorldBorder worldBorder = level.u();
         int cap = level.q().ay();
         // Edges are clamped to plus or minus cap before conversion, keeping the rectangle inside
         // that limit whatever the border size.
         this.border = new int[]{
-                SectionPosition.a(MathHelper.a(Math.max(b.c(), (double) -cap))),
-                SectionPosition.a(MathHelper.a(Math.max(b.d(), (double) -cap))),
-                SectionPosition.a((int) Math.ceil(Math.min(b.e(), (double) cap)) - 1),
-                SectionPosition.a((int) Math.ceil(Math.min(b.f(), (double) cap)) - 1)
+                SectionPosition.a(MathHelper.a(Math.max(worldBorder.c(), -cap))),
+                SectionPosition.a(MathHelper.a(Math.max(worldBorder.d(), -cap))),
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.e(), cap)) - 1),
+                SectionPosition.a((int) Math.ceil(Math.min(worldBorder.f(), cap)) - 1)
         };
     }
 
@@ -113,10 +113,10 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
     private <T> void resolve(List<String> patterns, IRegistry<T> reg, ResourceKey<? extends IRegistry<T>> key,
                              String label, Map<T, Integer> into) {
         for (String raw : patterns) {
-            String p = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
-            if (p.isEmpty()) continue;
-            boolean isTag = p.startsWith("#");
-            String body = isTag ? p.substring(1) : p;
+            String normalized = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+            if (normalized.isEmpty()) continue;
+            boolean isTag = normalized.startsWith("#");
+            String body = isTag ? normalized.substring(1) : normalized;
             // Names without a namespace get "minecraft:", e.g. "desert" becomes
             // "minecraft:desert".
             if (!body.contains(":")) body = "minecraft:" + body;
@@ -132,7 +132,8 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
                 }
             } else {
                 // Only "*" is a wildcard; everything else is quoted. "*_village" becomes
-                // \Q\E.*\Q_village\E and must match the full id, e.g. "minecraft:plains_village".
+                // \Qminecraft:\E.*\Q_village\E and must match the full id, e.g.
+                // "minecraft:plains_village".
                 Pattern regex = Pattern.compile(("\\Q" + body + "\\E").replace("*", "\\E.*\\Q"));
                 for (var e : reg.k()) {
                     if (regex.matcher(e.getKey().a().toString()).matches()) {
@@ -147,18 +148,18 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
     }
 
     /**
-     * An already indexed object returns true without a new entry, so overlapping patterns share
+     * An already indexed value returns true without a new entry, so overlapping patterns share
      * one target.
      */
-    private <T> boolean add(String label, Object id, T obj, Map<T, Integer> into) {
+    private <T> boolean add(String label, Object id, T value, Map<T, Integer> into) {
         if (id == null) return false;
-        if (into.containsKey(obj) || targets.contains(label + ":" + id)) return true;
+        if (into.containsKey(value) || targets.contains(label + ":" + id)) return true;
         targets.add(label + ":" + id);
-        int i = targets.size() - 1;
-        // Stored indices stay below 64, so 1L << idx always sets a distinct bit instead of
+        int bit = targets.size() - 1;
+        // Stored indices stay below 64, so 1L << bit always sets a distinct bit instead of
         // wrapping round.
-        if (i < MAX_TARGETS) {
-            into.put(obj, i);
+        if (bit < MAX_TARGETS) {
+            into.put(value, bit);
         }
         // targets past the 64th are listed but get no bit in the masks
         return true;
@@ -223,7 +224,7 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
 
     private boolean isStructureChunk(int cx, int cz) {
         for (var pl : placements) {
-            if (pl.placement().isStructureChunk(gss, cx, cz, pl.key())) {
+            if (pl.placement().isStructureChunk(structureState, cx, cz, pl.key())) {
                 return true;
             }
         }
@@ -239,7 +240,7 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
         // chunk covered by a matched start's bounding box
         ProtoChunk proto = new ProtoChunk(new ChunkCoordIntPair(cx, cz), ChunkConverter.a, this.level, this.level.ao(),
                 null);
-        this.level.n().g().a(this.level.L_(), this.gss, this.level.b(), proto,
+        this.level.n().g().a(this.level.L_(), this.structureState, this.level.b(), proto,
                 this.level.q().be(), this.level.al());
         for (var entry : proto.g().entrySet()) {
             Integer idx = structIdx.get(entry.getKey());
@@ -303,20 +304,20 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
     }
 
     @Override
-    public Object captureArea(long[] spirals) {
-        int[] w = box(spirals);
-        return InPlaceRegeneration1_21_9.capture(level, w[0], w[1], w[2], w[3]);
+    public Object captureArea(long[] chunks) {
+        int[] area = box(chunks);
+        return InPlaceRegeneration1_21_9.capture(level, area[0], area[1], area[2], area[3]);
     }
 
     @Override
-    public Map<Long, Object> prepareArea(long[] spirals, Object region) {
-        int[] w = box(spirals);
-        var scratch = InPlaceRegeneration1_21_9.prepare(level, w[0], w[1], w[2], w[3], 1,
-                (Map) region);
+    public Map<Long, Object> prepareArea(long[] chunks, Object captured) {
+        int[] area = box(chunks);
+        var scratch = InPlaceRegeneration1_21_9.prepare(level, area[0], area[1], area[2], area[3], 1,
+                (Map) captured);
         Map<Long, Object> out = new HashMap<>();
         // Each requested position maps to its scratch chunk under the packed long it came in as.
-        for (long s : spirals) {
-            out.put(s, scratch.chunk(IFeatureScanner.x(s), IFeatureScanner.z(s)));
+        for (long key : chunks) {
+            out.put(key, scratch.chunk(IFeatureScanner.x(key), IFeatureScanner.z(key)));
         }
         return out;
     }
@@ -325,14 +326,14 @@ final class FeatureScanner1_21_9 implements IFeatureScanner {
      * Returns the bounding rectangle {minX, minZ, maxX, maxZ}; e.g. (-3,4) and (1,0) give
      * {-3,0,1,4}. An empty array leaves each min above its max.
      */
-    private static int[] box(long[] spirals) {
+    private static int[] box(long[] chunks) {
         int minX = Integer.MAX_VALUE;
         int minZ = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         int maxZ = Integer.MIN_VALUE;
-        for (long s : spirals) {
-            int x = IFeatureScanner.x(s);
-            int z = IFeatureScanner.z(s);
+        for (long key : chunks) {
+            int x = IFeatureScanner.x(key);
+            int z = IFeatureScanner.z(key);
             minX = Math.min(minX, x);
             maxX = Math.max(maxX, x);
             minZ = Math.min(minZ, z);
